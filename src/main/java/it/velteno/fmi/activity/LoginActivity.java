@@ -224,6 +224,7 @@ public class LoginActivity extends AppCompatActivity {
 
                     } else {
                         progress = ProgressDialog.show(LoginActivity.this, "", "Login in corso.", true);
+                        ws_login();
                     }
                 } else {
                     EasyToast.error(getApplicationContext(), "Form non compilata.");
@@ -255,7 +256,7 @@ public class LoginActivity extends AppCompatActivity {
                         mCache.put("nome", json.getJSONObject("utente").getString("nome"));
                         mCache.put("dataNascita", json.getJSONObject("utente").getString("data_di_nascita"));
                         mCache.put("comuneNascita","");
-                        mCache.put("motoClub", "");
+                        mCache.put("codiceMotoClub", "");
                         mCache.put("tessera", json.getJSONObject("utente").getString("id"));
                         Intent i = new Intent(LoginActivity.this, HomeActivity.class);
                         startActivity(i);
@@ -287,7 +288,7 @@ public class LoginActivity extends AppCompatActivity {
                         mCache.put("nome", json.getJSONObject("utente").getString("nome"));
                         mCache.put("dataNascita", json.getJSONObject("utente").getString("data_di_nascita"));
                         mCache.put("comuneNascita","");
-                        mCache.put("motoClub", "");
+                        mCache.put("codiceMotoClub", "");
                         mCache.put("tessera", json.getJSONObject("utente").getString("id"));
                         Intent i = new Intent(LoginActivity.this, HomeActivity.class);
                         startActivity(i);
@@ -530,6 +531,7 @@ public class LoginActivity extends AppCompatActivity {
                     if (controlloDataDiNascita(finalResult.getProperty("dataNascita").toString())){
                         mCache.put("email",mEmailView.getText().toString());
                         mCache.put("password",mPasswordView.getText().toString());
+                        mCache.put("logout","false");
 
                         if (finalResult.hasProperty("username")){
                             mCache.put("username", finalResult.getProperty("username").toString(), ACache.TIME_DAY*200);
