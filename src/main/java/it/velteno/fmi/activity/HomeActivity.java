@@ -42,6 +42,27 @@ public class HomeActivity extends AppCompatActivity {
                 startActivity(new Intent(HomeActivity.this, IntroVideoActivity.class));
             }
         });
+        findViewById(R.id.intorno_a_te).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(HomeActivity.this, AroundMeActivity.class));
+            }
+        });
+        int[] livelli = {R.id.orienteering_regionale, R.id.orienteering_nazionale, R.id.orienteering_internazionale, R.id.orienteering_sociale};
+        for (int i = 0; i < livelli.length; i++) {
+            final String livello = String.valueOf(i + 1);
+            findViewById(livelli[i]).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // the orienteering screens read the level's badge from the cache
+                    mCache.put("icona", livello);
+                    Intent intent = new Intent(HomeActivity.this, livello.equals("4")
+                            ? it.velteno.fmi.activity.sociale.elencoOrienteeringSocialeActivity.class : elencoOrienteeringActivity.class);
+                    intent.putExtra("idLivello", livello);
+                    startActivity(intent);
+                }
+            });
+        }
     }
 
     @Override

@@ -49,10 +49,12 @@ public class GPSTracker implements LocationListener {
     }
 
     public double getLatitude() {
+        canGetLocation();
         return location != null ? location.getLatitude() : 0;
     }
 
     public double getLongitude() {
+        canGetLocation();
         return location != null ? location.getLongitude() : 0;
     }
 

@@ -234,7 +234,7 @@ public class dettaglioOrienteeringSocialeActivity extends AppCompatActivity {
 
                         }
 
-                        Intent intent = new Intent(dettaglioOrienteeringSocialeActivity.this, DettaglioMappaTappaSocialeActivity.class);
+                        Intent intent = new Intent(dettaglioOrienteeringSocialeActivity.this, it.velteno.fmi.activity.DettaglioMappaTappaActivity.class);
                         intent.putExtra("latitudine", objetipologia.getProperty("latitudine").toString());
                         intent.putExtra("longitudine", objetipologia.getProperty("longitudine").toString());
                         intent.putExtra("idTappa", objetipologia.getProperty("idTappa").toString());
