@@ -42,6 +42,36 @@ public class HomeActivity extends AppCompatActivity {
                 startActivity(new Intent(HomeActivity.this, IntroVideoActivity.class));
             }
         });
+        findViewById(R.id.eventi_nazionali).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(HomeActivity.this, ListaCampionatiActivity.class).putExtra("filtro", "N"));
+            }
+        });
+        findViewById(R.id.eventi_regionali).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(HomeActivity.this, ListaCampionatiActivity.class).putExtra("filtro", "R"));
+            }
+        });
+        findViewById(R.id.gite_sociali).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(HomeActivity.this, GiteSocialiActivity.class));
+            }
+        });
+        findViewById(R.id.comunicazioni).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(HomeActivity.this, ListaComunicazioneActivity.class));
+            }
+        });
+        findViewById(R.id.notifiche).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(HomeActivity.this, ListaNotificheActivity.class));
+            }
+        });
     }
 
     @Override
