@@ -42,6 +42,12 @@ public class HomeActivity extends AppCompatActivity {
                 startActivity(new Intent(HomeActivity.this, IntroVideoActivity.class));
             }
         });
+        findViewById(R.id.percorsi).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(HomeActivity.this, ListaPercorsiActivity.class));
+            }
+        });
     }
 
     @Override
