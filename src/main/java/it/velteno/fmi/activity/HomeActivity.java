@@ -91,6 +91,8 @@ public class HomeActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(HomeActivity.this, ListaNotificheActivity.class));
+            }
+        });
         findViewById(R.id.percorsi).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
