@@ -32,7 +32,7 @@ def login_consensi(p, req):
         m = member(lambda m: m.get("username") and same(m["username"], p.get("username")))
         if not m or not m.get("password") or m["password"] != p.get("password"):
             return {"utente": {"codiceErrore": "1", "messaggioErrore": "Username o password errati."}}
-        state["ultimo_accesso"] = "tesserato"
+        state["sessione"] = {"tesserato": True, "localizzazione": p.get("localizzazione")}
         state.setdefault("consents", {})[m["idAnagrafica"]] = {k: p.get(k) for k in CONSENTS}
         user = {k: m.get(k) for k in LOGIN_FIELDS}
     return {"utente": dict(codiceErrore="0", messaggioErrore="Login effettuato.",
@@ -90,7 +90,7 @@ def login_app(p, req):
     if not u:
         return {"utente": {"code": "401", "message": "Email o password errati."}}
     with lock:
-        state["ultimo_accesso"] = "app"       # the last app login, a non-member's (eventi.py reads it)
+        state["sessione"] = {"tesserato": False}   # the last login is the session the backend answers
     return {"utente": {"code": "200", "message": "Login effettuato.", "id": u["id"], "nome": u["nome"],
                        "cognome": u["cognome"], "data_di_nascita": u["data_di_nascita"]}}
 

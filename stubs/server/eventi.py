@@ -4,7 +4,7 @@
 # dettaglioGitaSociale (gestioneweb.federation.example /ws/turismo/gitesocialidettaglio.asmx), and the
 # backend.example PHP calls lista_comunicazioni.php (with the images it serves) and lista_notifiche.php.
 # Answers from stubs/data.json (campionati, manifestazioni, gite_sociali, comunicazioni, notifiche) and
-# the last app login (state "ultimo_accesso", stored by account.py).
+# the session of the last login (state "sessione", stored by account.py).
 import struct, zlib
 
 from core import DATA, Fault, Reply, lock, php, soap, state, store_file
@@ -83,8 +83,8 @@ def dettaglio_gita_sociale(p, req):
 @php("lista_comunicazioni.php")
 def lista_comunicazioni(p, req):
     with lock:
-        accesso = state.get("ultimo_accesso")
-    if accesso == "app":   # the last app login was a non-member's: the backend answers a text, not JSON
+        tesserato = state.get("sessione", {}).get("tesserato")
+    if tesserato is False:   # the last login was a non-member's: the backend answers a text, not JSON
         return Reply("Comunicazioni riservate ai tesserati.", "text/html; charset=utf-8")
     return [dict({k: c[k] for k in ("data", "titolo", "descrizione", "link")}, foto=FOTO[c["id"]])
             for c in DATA["comunicazioni"]]

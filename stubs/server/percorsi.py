@@ -1,7 +1,8 @@
 # Stand-in for the routes calls of backend.example / app.example (ws_fmi): lista_percorsi_totali.php,
 # ricerca_percorsi.php, aggiungi_percorso.php, aggiungi_punto_percorso.php and
 # caricamento_foto_percorso.php, and each route's KML (its path and photos) at its "klm" address.
-# Routes come from stubs/data.json ("percorsi") and from what requests stored; an uploaded photo also
+# Routes come from stubs/data.json ("percorsi") and from what requests stored (the list is refused as
+# text to a session whose member refused the localisation consent at login); an uploaded photo also
 # goes into state["foto_utente"][<person key>], the photos lista_foto_utente.php lists.
 import base64, binascii, copy
 from xml.sax.saxutils import escape
@@ -53,6 +54,8 @@ with lock:
 @php("lista_percorsi_totali.php")
 def lista(p, req):
     with lock:
+        if state.get("sessione", {}).get("localizzazione") == "N":   # the member refused localisation
+            return Reply("Consenso alla localizzazione non prestato.", "text/html; charset=utf-8")
         return [riga(r) for r in percorsi() if r["visibile"] == "1"]
 
 

@@ -7,6 +7,7 @@ import static it.velteno.fmi.Schermo.campi;
 import static it.velteno.fmi.Schermo.svuota;
 import static it.velteno.fmi.Schermo.testi;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -33,7 +35,9 @@ import java.time.Duration;
 import it.velteno.fmi.activity.CreazionePercorsoActivity;
 import it.velteno.fmi.activity.HomeActivity;
 import it.velteno.fmi.activity.ListaPercorsiActivity;
+import it.velteno.fmi.activity.FotoAggiunteProfiloActivity;
 import it.velteno.fmi.activity.MappaKMLActivity;
+import it.velteno.fmi.activity.PrivacyActivity;
 import it.velteno.fmi.activity.RicercaPercorsoActivity;
 
 import org.junit.Test;
@@ -161,13 +165,30 @@ public class PercorsiTest {
         attendi(() -> testi(righe(lista).getAdapter().getView(righe(lista).getAdapter().getCount() - 1, null, righe(lista))).contains("Percorso: Giro del Lago di Garda"));
         String garda = mappa(apri(lista, "Giro del Lago di Garda"));
         assertTrue(garda, garda.contains("Vista da Malcesine - Foto del percorso\nPercorso: 2 punti\nCentro: 45.4408, 10.6853"));
+
+        // the route's photo shows among the user's added photos
+        FotoAggiunteProfiloActivity fotoAggiunte = Robolectric.setupActivity(FotoAggiunteProfiloActivity.class);
+        GridView griglia = (GridView) fotoAggiunte.findViewById(R.id.gridview);
+        attendi(() -> griglia.getAdapter() != null);
+        svuota();
+        griglia.performItemClick(null, griglia.getAdapter().getCount() - 1, 0);
+        assertEquals("Vista da Malcesine", avviata(fotoAggiunte).getStringExtra("testo"));
     }
 
     @Test
-    public void ricercaSenzaRisultatiORispostaNonValida() {
+    public void ricercaSenzaRisultatiEListaSenzaConsensoAllaLocalizzazione() {
         ListaPercorsiActivity lista = lista().get();
         assertEquals("Nessun percorso trovato.", ((TextView) cerca(lista, "Dolomiti").findViewById(R.id.risultato)).getText().toString());
-        // an empty word gets an answer that is not a list of routes
-        assertEquals("Ricerca non riuscita, riprova.", ((TextView) cerca(lista, "").findViewById(R.id.risultato)).getText().toString());
+
+        // a member who refused the localisation consent gets an answer that is not a list of routes
+        PrivacyActivity privacy = Robolectric.setupActivity(PrivacyActivity.class);
+        privacy.findViewById(R.id.privacy1).performClick();
+        privacy.findViewById(R.id.privacy22).performClick();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, avviata(accedi("mario.rossi@example.com", "Moto2024!", true))).setup().get();
+        svuota();
+        home.findViewById(R.id.percorsi).performClick();
+        ListaPercorsiActivity senzaConsenso = Robolectric.buildActivity(ListaPercorsiActivity.class, avviata(home)).setup().get();
+        attendi(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(righe(senzaConsenso).getAdapter());
     }
 }
