@@ -28,10 +28,8 @@ def stages(event, person):
 
 
 def event_list(p, servizio):
-    key = p.get("idAnagrafica")
-    with lock:  # the level-1-3 screen sends the moto club's code as idAnagrafica: count the club's members
-        people = {m["idAnagrafica"] for m in DATA["users"] if key in (m["idAnagrafica"], m["codiceMotoClub"])}
-        level = 1 + sum(1 for (who, _) in done() if who in people)
+    with lock:  # one level more for each stage the person reached
+        level = 1 + sum(1 for (who, _) in done() if who == p.get("idAnagrafica"))
     today, items = time.strftime("%Y-%m-%d"), [("livelloAnagrafica", level)]
     for e in DATA["orienteering"]:
         if e["servizio"] == servizio and e["livelloOrienteering"] == p.get("idLivello") and (

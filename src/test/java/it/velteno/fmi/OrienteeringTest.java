@@ -151,6 +151,7 @@ public class OrienteeringTest {
         assertEquals(1, lista(elenco).getCount()); // the ended hunt is not listed
         assertEquals("Livello 1 - Caccia al tesoro di Milano", testoRiga(elenco, 0));
         attendi(() -> ((TextView) elenco.findViewById(R.id.livello)).getText().toString().startsWith("LIVELLO "));
+        int livello = Integer.parseInt(((TextView) elenco.findViewById(R.id.livello)).getText().toString().substring(8));
 
         dettaglioOrienteeringActivity dettaglio = riga(elenco, 0, dettaglioOrienteeringActivity.class);
         int aperta = tappaAperta(dettaglio);
@@ -163,6 +164,10 @@ public class OrienteeringTest {
         String quando = ((TextView) fatta.findViewById(R.id.titolo2)).getText().toString();
         assertTrue(quando, quando.matches("il \\d\\d/\\d\\d/\\d{4} alle \\d\\d:\\d\\d"));
         assertFalse(testi(fatta.getWindow().getDecorView()).contains("Avvia la caccia"));
+
+        // the member's level counts the stage reached
+        elencoOrienteeringActivity ancora = regionale();
+        attendi(() -> ((TextView) ancora.findViewById(R.id.livello)).getText().toString().equals("LIVELLO " + (livello + 1)));
     }
 
     @Test

@@ -110,7 +110,7 @@ public class elencoOrienteeringActivity  extends AppCompatActivity {
             Log.d("idAnagrafica",mCache.getAsString("idAnagrafica"));
             SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
             request.addProperty("idLivello", getIntent().getExtras().getString("idLivello"));
-            request.addProperty("idAnagrafica", mCache.getAsString("codiceMotoClub"));
+            request.addProperty("idAnagrafica", mCache.getAsString("idAnagrafica"));
             // Asks the service for events currently in progress only.
             request.addProperty("soloCacceInCorso",true);
 
