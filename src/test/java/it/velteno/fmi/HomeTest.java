@@ -110,6 +110,7 @@ public class HomeTest {
     public void datiUtenteDelNonTesserato() {
         home("anna.neri@example.com", "Anna2024", false);
         ProfiloActivity profilo = Robolectric.setupActivity(ProfiloActivity.class);
+        assertFalse(profilo.findViewById(R.id.tessera).isShown());
         DatiUtenteActivity datiUtente = Robolectric.buildActivity(DatiUtenteActivity.class, apriDatiUtente(profilo)).setup().get();
         assertEquals("Non tesserato.", ((TextView) datiUtente.findViewById(R.id.tessera)).getText().toString());
     }

@@ -58,6 +58,9 @@ public class ProfiloActivity extends AppCompatActivity {
                 startActivity(new Intent(ProfiloActivity.this, FMICardActivity.class));
             }
         });
+        if (mCache.getAsString("codiceMotoClub").length()==0){
+            findViewById(R.id.tessera).setVisibility(View.GONE);
+        }
         findViewById(R.id.foto_aggiunte).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
