@@ -1,6 +1,8 @@
 # Stand-in server for every host the app calls (stubs/hosts maps them all to 127.0.0.1): HTTP on
 # 127.0.0.1:80 and HTTPS on 127.0.0.1:443, one handler. SOAP POSTs to *.asmx go by operation, *.php by
 # file name, other paths by ROUTES, then stored files, then tiny HTML pages for the web-page hosts.
+# GET /_rete/giu (any host) simulates a network outage, closing every other connection unanswered,
+# until GET /_rete/su.
 # Loads every stubs/server/*.py module (one per area) except core and server.
 # Usage: python3 stubs/server/server.py --cert CERT.pem --key KEY.pem [--http 80] [--https 443]
 import argparse, email.parser, email.policy, glob, importlib, os, ssl, sys, threading, time, traceback
@@ -40,6 +42,9 @@ def page(host, path):
         title, title, core.escape(host), core.escape(path))
 
 
+OUTAGE = threading.Event()
+
+
 class Handler(BaseHTTPRequestHandler):
     protocol_version, timeout = "HTTP/1.1", 60
 
@@ -68,12 +73,18 @@ class Handler(BaseHTTPRequestHandler):
         u = urlsplit(self.path)
         path, host = unquote(u.path), (self.headers.get("Host") or "").split(":")[0].lower()
         body, op, low = self.read_body(), "", path.lower()
+        if OUTAGE.is_set() and low not in ("/_rete/su", "/_rete/giu"):
+            self.close_connection = True   # a network outage: the connection closes with no answer
+            return
         try:
             params, files = parse_form(self.headers.get("Content-Type", ""), body)
             params = dict(parse_qsl(u.query, keep_blank_values=True), **params)
             req = SimpleNamespace(method=self.command, host=host, path=path, params=params, files=files,
                                   headers=self.headers, body=body, soap_header={})
-            if low.endswith(".asmx") and self.command == "POST":
+            if low in ("/_rete/su", "/_rete/giu"):   # tests: /_rete/giu starts an outage, /_rete/su ends it
+                (OUTAGE.clear if low == "/_rete/su" else OUTAGE.set)()
+                reply = core.Reply("rete %s\n" % low[7:], "text/plain")
+            elif low.endswith(".asmx") and self.command == "POST":
                 op, reply = self.soap(req)
             else:
                 fn = core.PHP.get(low.rsplit("/", 1)[-1]) if low.endswith(".php") else core.ROUTES.get(low)

@@ -12,6 +12,9 @@ import android.widget.TextView;
 
 import it.velteno.fmi.activity.LoginActivity;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -43,6 +46,24 @@ public final class Schermo {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Runs the step with the stand-in server's network outage on (every request fails unanswered). */
+    public static void senzaRete(Runnable passo) throws IOException {
+        rete("giu");
+        try {
+            passo.run();
+        } finally {
+            rete("su");
+        }
+    }
+
+    private static void rete(String stato) throws IOException {
+        HttpURLConnection connessione = (HttpURLConnection) new URL("http://127.0.0.1/_rete/" + stato).openConnection();
+        if (connessione.getResponseCode() != 200) {
+            throw new IOException("il server non ha cambiato la rete: " + connessione.getResponseCode());
+        }
+        connessione.disconnect();
     }
 
     /** Logs in from LoginActivity as a user would and waits for the next screen or a toast. */
