@@ -7,6 +7,7 @@ import static it.velteno.fmi.Schermo.campi;
 import static it.velteno.fmi.Schermo.svuota;
 import static it.velteno.fmi.Schermo.testi;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J17: routes listed, searched, opened on the map, and a new one recorded. */
 @RunWith(RobolectricTestRunner.class)
@@ -173,6 +175,19 @@ public class PercorsiTest {
         svuota();
         griglia.performItemClick(null, griglia.getAdapter().getCount() - 1, 0);
         assertEquals("Vista da Malcesine", avviata(fotoAggiunte).getStringExtra("testo"));
+    }
+
+    @Test
+    public void senzaReteRegistrazioneEListaLoDicono() throws Exception {
+        ActivityController<ListaPercorsiActivity> controller = lista();
+        Schermo.senzaRete(() -> {
+            dialogo(controller.get(), R.id.aggiungi_percorso_alert, "Giro del Lago di Garda")
+                    .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            attendi(() -> "Salvataggio non riuscito, riprova.".equals(ShadowToast.getTextOfLatestToast()));
+            controller.pause().resume();   // the list reloads
+            attendi(() -> "Servizio non disponibile, riprova.".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        });
     }
 
     @Test

@@ -20,6 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.medialablk.easytoast.EasyToast;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -244,7 +245,13 @@ public class ListaPercorsiActivity extends AppCompatActivity
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e)
 			{
-
+				// no body when the server could not be reached
+				if (errorResponse == null)
+				{
+					progress.dismiss();
+					EasyToast.error(getApplicationContext(), "Servizio non disponibile, riprova.");
+					return;
+				}
 				String responsestring;
 				try
 				{
@@ -269,6 +276,7 @@ public class ListaPercorsiActivity extends AppCompatActivity
 				catch (JSONException e1)
 				{
 					e1.printStackTrace();
+					progress.dismiss();
 				}
 
 			}
@@ -301,6 +309,7 @@ public class ListaPercorsiActivity extends AppCompatActivity
 				catch (JSONException e)
 				{
 					e.printStackTrace();
+					progress.dismiss();
 				}
 
 
@@ -352,7 +361,12 @@ public class ListaPercorsiActivity extends AppCompatActivity
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e)
 			{
-
+				// no body when the server could not be reached
+				if (errorResponse == null)
+				{
+					EasyToast.error(getApplicationContext(), "Salvataggio non riuscito, riprova.");
+					return;
+				}
 				String responsestring;
 				try
 				{
