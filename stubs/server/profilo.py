@@ -3,7 +3,7 @@
 # lista_foto_utente.php. Answers from stubs/data.json ("users", "tessere", "moto_utente",
 # "foto_utente") and what requests stored: state["moto_utente"] and state["foto_utente"], each
 # {idAnagrafica or app id: [dicts as the list calls return them]}, seeded from the data file here.
-import base64, binascii, hashlib, struct, zlib
+import base64, binascii, hashlib, json, struct, zlib
 
 from core import DATA, Fault, Reply, find_user, lock, php, soap, state, store_file
 
@@ -91,8 +91,8 @@ def tessera_digitale(p, req):
 
 
 # ---- garage ----
-def error(text):
-    return Reply("Errore: %s" % text, "text/html; charset=utf-8")
+def error(text):   # a refused upload: HTTP 400 with a JSON body
+    return Reply(json.dumps({"code": "400", "message": "Errore: %s" % text}, ensure_ascii=False), status=400)
 
 
 @php("caricamento_foto_moto.php")

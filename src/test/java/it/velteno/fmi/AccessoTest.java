@@ -4,12 +4,17 @@ import static it.velteno.fmi.Schermo.accedi;
 import static it.velteno.fmi.Schermo.attendi;
 import static it.velteno.fmi.Schermo.avviata;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
 import it.velteno.fmi.activity.HomeActivity;
 import it.velteno.fmi.activity.LoginActivity;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 
 import org.afinal.simplecache.ACache;
 import org.junit.Test;
@@ -17,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J2, J3, J4: member and non-member login, auto-login and logout. */
@@ -45,6 +51,29 @@ public class AccessoTest {
         login = accedi("luca.bianchi", "Minimoto1", true);
         assertEquals("E' vietato l'utilizzo dell'App ai minori di anni 14", ShadowToast.getTextOfLatestToast());
         assertNull(avviata(login));
+    }
+
+    @Test
+    public void chiCompie14AnniEntraDalGiornoDelCompleanno() throws Exception {
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        SimpleDateFormat formato = new SimpleDateFormat("yyyy-MM-dd");
+        Calendar nascita = Calendar.getInstance();
+        nascita.add(Calendar.YEAR, -14);
+        assertTrue(login.controlloDataDiNascita(formato.format(nascita.getTime())));
+        nascita.add(Calendar.DAY_OF_MONTH, 1);
+        assertFalse(login.controlloDataDiNascita(formato.format(nascita.getTime())));
+    }
+
+    @Test
+    public void senzaReteIlLoginLoDiceEChiudeLAttesa() throws Exception {
+        Schermo.senzaRete(() -> {
+            for (boolean tesserato : new boolean[] {true, false}) {
+                LoginActivity login = accedi("mario.rossi@example.com", "Moto2024!", tesserato);
+                assertEquals("Servizio non disponibile, riprova.", ShadowToast.getTextOfLatestToast());
+                assertFalse(ShadowDialog.getLatestDialog().isShowing());
+                assertNull(avviata(login));
+            }
+        });
     }
 
     @Test

@@ -24,6 +24,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.Calendar;
+
 import it.velteno.fmi.activity.EditAddMotoActivity;
 import it.velteno.fmi.activity.FMICardActivity;
 import it.velteno.fmi.activity.FotoAggiunteProfiloActivity;
@@ -45,6 +47,8 @@ import org.robolectric.shadows.ShadowToast;
 /** J9, J10, J11: the digital card, the garage and the added photos, from the menu's Profilo. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfiloTest {
+
+    private static final int ANNO = Calendar.getInstance().get(Calendar.YEAR);
 
     private ActivityController<ProfiloActivity> profilo() {
         Intent intent = avviata(accedi("mario.rossi@example.com", "Moto2024!", true));
@@ -85,7 +89,7 @@ public class ProfiloTest {
         assertEquals("Rossi", testo(card, R.id.cognome));
         assertEquals("20000001/MEMBER", testo(card, R.id.numeroTessera));
         assertEquals("01-08-1985 Roma", testo(card, R.id.nascita));
-        assertEquals("30-11-2022", testo(card, R.id.scad_certificato));
+        assertEquals("30-11-" + ANNO, testo(card, R.id.scad_certificato));   // this year's card
         attendi(() -> immagine(card, R.id.fmicard_image) && immagine(card, R.id.qrcode) && immagine(card, R.id.codice_barra));
     }
 
@@ -96,8 +100,26 @@ public class ProfiloTest {
         ACache.get(RuntimeEnvironment.getApplication()).put("idAnagrafica", "100002");
         FMICardActivity card = tessera(profilo);
         assertEquals("Luca", testo(card, R.id.nome));
-        assertEquals("03-02-2022", testo(card, R.id.data_rilascio));
+        assertEquals("03-02-" + ANNO, testo(card, R.id.data_rilascio));
         assertEquals("", testo(card, R.id.scad_certificato));
+    }
+
+    @Test
+    public void senzaTesseraOSenzaReteLaSchermataLoDice() throws Exception {
+        ProfiloActivity profilo = profilo().get();
+        String errore = "Servizio non disponibile, riprova.";
+        // Giulia Verdi's card is not issued yet: the service answers a fault
+        ACache.get(RuntimeEnvironment.getApplication()).put("idAnagrafica", "100003");
+        Robolectric.buildActivity(FMICardActivity.class, apri(profilo, R.id.tessera)).setup();
+        attendi(() -> errore.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        ACache.get(RuntimeEnvironment.getApplication()).put("idAnagrafica", "100001");
+        ShadowToast.reset();
+        Schermo.senzaRete(() -> {
+            Robolectric.buildActivity(FMICardActivity.class, apri(profilo, R.id.tessera)).setup();
+            attendi(() -> errore.equals(ShadowToast.getTextOfLatestToast()));
+        });
     }
 
     @Test
@@ -145,7 +167,7 @@ public class ProfiloTest {
         Dialog attesa = ShadowDialog.getLatestDialog();
         attendi(() -> !attesa.isShowing());
         assertFalse(edit.isFinishing());
-        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals("Caricamento dati moto non riuscito.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -78,6 +78,16 @@ public class RegistrazioneTest {
     }
 
     @Test
+    public void senzaReteVerificaERecuperoLoDicono() throws Exception {
+        Schermo.senzaRete(() -> {
+            for (int voce : new int[] {R.id.registrati, R.id.recupera_credenziali}) {
+                dialogo(voce, "20000003", "VRDGLI90C41Z999C");
+                attendi(() -> "Servizio non disponibile, riprova.".equals(ShadowToast.getTextOfLatestToast()));
+            }
+        });
+    }
+
+    @Test
     public void recuperoCredenzialiMostraIlMessaggio() {
         dialogo(R.id.recupera_credenziali, "20000001", "RSSMRA85M01Z999A");
         attendi(() -> ShadowToast.getTextOfLatestToast() != null);

@@ -165,7 +165,7 @@ public class EditAddMotoActivity extends AppCompatActivity  implements IPickResu
         params.put("dimensioni",editDimenioni.getText().toString());
         params.put("targa",editTarga.getText().toString());
 
-        client.post("http://app.example/ws_fmi/caricamento_foto_moto.php", params, new AsyncHttpResponseHandler() {
+        client.post("https://app.example/ws_fmi/caricamento_foto_moto.php", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
@@ -195,8 +195,7 @@ public class EditAddMotoActivity extends AppCompatActivity  implements IPickResu
                     App app = new App(getApplicationContext());
                     if(app.isJSONValid(s))
                     {
-                        EasyToast.info(getApplicationContext(),"Caricamento dati moto effettuato.");
-                        finish();
+                        EasyToast.error(getApplicationContext(),"Caricamento dati moto non riuscito.");
                     }
                     progress.dismiss();
                 } catch (UnsupportedEncodingException e) {

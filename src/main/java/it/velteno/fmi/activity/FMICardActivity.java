@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.medialablk.easytoast.EasyToast;
+
 import it.velteno.fmi.R;
 import it.velteno.fmi.app.App;
 
@@ -87,7 +89,7 @@ public class FMICardActivity extends AppCompatActivity {
             ACache mCache = ACache.get(getApplicationContext());
             SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
             request.addProperty("idAnagrafica", mCache.getAsString("idAnagrafica"));
-            request.addProperty("anno", "2022");
+            request.addProperty("anno", String.valueOf(year));
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER12);
             envelope.implicitTypes = true;
             envelope.setOutputSoapObject(request);
@@ -119,7 +121,7 @@ public class FMICardActivity extends AppCompatActivity {
 
             try {
                 result = (SoapObject) envelope.getResponse();
-                so = (SoapObject) result.getProperty(0);
+                so = result == null ? null : (SoapObject) result.getProperty(0);
             } catch (SoapFault soapFault) {
                 soapFault.printStackTrace();
                 so = null;
@@ -127,6 +129,15 @@ public class FMICardActivity extends AppCompatActivity {
 
 
             progress.dismiss();
+            if (so == null) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        EasyToast.error(FMICardActivity.this, "Servizio non disponibile, riprova.");
+                    }
+                });
+                return null;
+            }
             Log.i("result",result.toString());
           final SoapObject finalResult1 = so;
 
@@ -200,6 +211,7 @@ public class FMICardActivity extends AppCompatActivity {
             try {
                 InputStream in = new URL(urldisplay).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();

@@ -115,6 +115,7 @@ public class FotoAggiunteProfiloActivity extends AppCompatActivity {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progress.dismiss();
                 }
 
 
@@ -147,6 +148,7 @@ public class FotoAggiunteProfiloActivity extends AppCompatActivity {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progress.dismiss();
                 }
 
 

@@ -274,7 +274,12 @@ public class LoginActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-                // called when response HTTP status is "4XX" (eg. 401, 403, 404)
+                // called when response HTTP status is "4XX" (eg. 401, 403, 404), with no body when the server could not be reached
+                if (errorResponse == null) {
+                    progress.dismiss();
+                    EasyToast.error(getApplicationContext(), "Servizio non disponibile, riprova.");
+                    return;
+                }
                 try {
                     String str = new String(errorResponse, "UTF-8");
 
@@ -316,10 +321,16 @@ public class LoginActivity extends AppCompatActivity {
         Calendar now = Calendar.getInstance();
         int year = now.get(Calendar.YEAR);
         int diff = year - dataInt;
+        Calendar compleanno = Calendar.getInstance();
+        compleanno.setTime(data);
+        compleanno.set(Calendar.YEAR, year);
+        if (compleanno.after(now)){
+            diff--; // birthday not reached yet this year
+        }
         Log.i("annoNascita",""+dataInt);
         Log.i("anno",""+year);
         Log.i("diff",""+diff);
-        if  (diff > 14){
+        if  (diff >= 14){
             return true;
         } else {
             return false;
@@ -359,6 +370,14 @@ public class LoginActivity extends AppCompatActivity {
             return String.valueOf(value);
         }
     }
+    // tells the user that the service could not be reached or did not answer
+    private void servizioNonDisponibile(){
+        runOnUiThread(new Runnable() {
+            public void run() {
+                EasyToast.error(LoginActivity.this, "Servizio non disponibile, riprova.");
+            }
+        });
+    }
     private class AsynTaskRegistrati extends AsyncTask<Void, Void, Void> {
 
         @Override
@@ -396,6 +415,10 @@ public class LoginActivity extends AppCompatActivity {
 
             try {
                 final SoapObject response = (SoapObject) envelope.getResponse();
+                if (response == null) {
+                    servizioNonDisponibile();
+                    return null;
+                }
                 Log.d("response", response.toString());
                 Log.d("response", response.toString());
                 LoginActivity.this.runOnUiThread(new Runnable() {
@@ -458,6 +481,10 @@ public class LoginActivity extends AppCompatActivity {
 
             try {
                 final SoapObject response = (SoapObject) envelope.getResponse();
+                if (response == null) {
+                    servizioNonDisponibile();
+                    return null;
+                }
                 LoginActivity.this.runOnUiThread(new Runnable() {
                     public void run() {
                         EasyToast.info(LoginActivity.this, response.getPrimitivePropertyAsString("messaggio"), 15);
@@ -523,8 +550,12 @@ public class LoginActivity extends AppCompatActivity {
 
             try {
                 final SoapObject response = (SoapObject) envelope.getResponse();
-                final SoapObject finalResult = (SoapObject)response.getProperty(0);
                 progress.dismiss();
+                if (response == null) {
+                    servizioNonDisponibile();
+                    return null;
+                }
+                final SoapObject finalResult = (SoapObject)response.getProperty(0);
                 Log.i("xml ",response.toString());
                 Log.d("xml ",response.toString());
                 if (finalResult.getProperty("codiceErrore").toString().equalsIgnoreCase("0")){
@@ -558,7 +589,7 @@ public class LoginActivity extends AppCompatActivity {
                             mCache.put("motoClub", finalResult.getProperty("motoClub").toString(), ACache.TIME_DAY*200);
                         }
                         if (finalResult.hasProperty("tessera")){
-                            mCache.put("tessera", finalResult.getProperty("username").toString(), ACache.TIME_DAY*200);
+                            mCache.put("tessera", finalResult.getProperty("tessera").toString(), ACache.TIME_DAY*200);
                         }
                         if (finalResult.hasProperty("idAnagrafica")){
                             mCache.put("idAnagrafica", finalResult.getProperty("idAnagrafica").toString(), ACache.TIME_DAY*200);
@@ -596,8 +627,11 @@ public class LoginActivity extends AppCompatActivity {
                 }
             } catch (SoapFault e) {
                 e.printStackTrace();
+                progress.dismiss();
+                servizioNonDisponibile();
             } catch (ParseException e) {
                 e.printStackTrace();
+                servizioNonDisponibile();
             }
             return null;
         }
