@@ -4,8 +4,9 @@
 # dettaglioGitaSociale (gestioneweb.federation.example /ws/turismo/gitesocialidettaglio.asmx), and the
 # backend.example PHP calls lista_comunicazioni.php (with the images it serves) and lista_notifiche.php.
 # Answers from stubs/data.json (campionati, manifestazioni, gite_sociali, comunicazioni, notifiche) and
-# the session of the last login (state "sessione", stored by account.py).
-import struct, zlib
+# the session of the last login (state "sessione", stored by account.py). The events are written for
+# ANNO_DATI (and the year before) and answered moved to the current year, dates and codes alike.
+import datetime, re, struct, zlib
 
 from core import DATA, Fault, Reply, lock, php, soap, state, store_file
 
@@ -13,6 +14,15 @@ EVENT_FIELDS = ("codiceManifestazione", "codiceMotoClubOrganizzatore", "descrizi
                 "denominazioneManifestazione", "specialita", "dataManifestazioneDa", "dataManifestazioneA",
                 "luogoManifestazione", "regioneManifestazione", "siglaProvinciaManifestazione", "itinerante",
                 "idSportivaCalendario")
+ANNO_DATI = 2022
+
+
+def manifestazioni():
+    """The data's events, each year in their codes and dates moved by the years from ANNO_DATI to now."""
+    anni = datetime.date.today().year - ANNO_DATI
+    sposta = lambda s: re.sub(r"\d{4}", lambda m: str(int(m.group()) + anni), s, count=1)
+    return [dict(e, **{k: sposta(e[k]) for k in ("codiceManifestazione", "dataManifestazioneDa",
+                                                 "dataManifestazioneA")}) for e in DATA["manifestazioni"]]
 
 
 def png(rgb, n=24):
@@ -31,7 +41,7 @@ FOTO = {c["id"]: store_file("/ws_fmi/immagini/comunicazione_%s.png" % c["id"], p
 @soap("elencoCampionati")
 def elenco_campionati(p, req):
     anno = str(p.get("anno") or "")
-    used = {e["codiceCampionato"] for e in DATA["manifestazioni"]
+    used = {e["codiceCampionato"] for e in manifestazioni()
             if e["specialita"] == p.get("codiceSpecialita") and e["dataManifestazioneDa"][:4] == anno}
     return [("campionato", {k: c[k] for k in ("codiceCampionato", "descrizioneCampionato")})
             for c in DATA["campionati"] if c["codiceCampionato"] in used]
@@ -40,7 +50,7 @@ def elenco_campionati(p, req):
 @soap("elencoManifestazioni")
 def elenco_manifestazioni(p, req):
     camp = (p.get("codiceCampionato") or "").strip()
-    return [("manifestazione", {k: e[k] for k in EVENT_FIELDS}) for e in DATA["manifestazioni"]
+    return [("manifestazione", {k: e[k] for k in EVENT_FIELDS}) for e in manifestazioni()
             if e["specialita"] == p.get("codiceSpecialita") and e["dataManifestazioneDa"][:4] == p.get("anno")
             and e["flagLivello"] == p.get("flagLivello") and camp in ("", e["codiceCampionato"])]
 
@@ -51,7 +61,7 @@ def documento(e, kind):   # "" (an empty element, "anyType{}" in the app) when t
 
 @soap("dettaglioManifestazione")
 def dettaglio_manifestazione(p, req):
-    e = next((e for e in DATA["manifestazioni"] if e["idSportivaCalendario"] == p.get("idSportivaCalendario")), None)
+    e = next((e for e in manifestazioni() if e["idSportivaCalendario"] == p.get("idSportivaCalendario")), None)
     if not e:
         raise Fault("Manifestazione non trovata.")
     fields = ("codiceManifestazione", "descrizioneMotoClubOrganizzatore", "denominazioneManifestazione",

@@ -3,6 +3,7 @@ package it.velteno.fmi;
 import static it.velteno.fmi.Schermo.accedi;
 import static it.velteno.fmi.Schermo.attendi;
 import static it.velteno.fmi.Schermo.avviata;
+import static it.velteno.fmi.Schermo.senzaRete;
 import static it.velteno.fmi.Schermo.svuota;
 import static it.velteno.fmi.Schermo.testi;
 import static org.junit.Assert.assertEquals;
@@ -31,7 +32,9 @@ import it.velteno.fmi.activity.ListaComunicazioneActivity;
 import it.velteno.fmi.activity.ListaEventiActivity;
 import it.velteno.fmi.activity.ListaNotificheActivity;
 
+import java.io.IOException;
 import java.time.Duration;
+import java.time.Year;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,6 +48,9 @@ import org.robolectric.shadows.ShadowToast;
 /** J12, J13, J18, J19: events, social trips, communications and notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class EventiTest {
+
+    /** The stand-in server moves the data's events to the current year, the year the app asks for. */
+    private static final String ANNO = String.valueOf(Year.now().getValue());
 
     private HomeActivity home(String username, String password, boolean tesserato) {
         Intent intent = avviata(accedi(username, password, tesserato));
@@ -99,6 +105,17 @@ public class EventiTest {
         return avviata(activity);
     }
 
+    /** Builds a screen from its intent and waits until its loading dialog is gone. */
+    private <T extends Activity> T caricata(Class<T> classe, Intent intent) {
+        T activity = Robolectric.buildActivity(classe, intent).setup().get();
+        attendi(() -> !ShadowDialog.getLatestDialog().isShowing());
+        return activity;
+    }
+
+    private ListAdapter adapter(Activity activity, int lista) {
+        return ((ListView) activity.findViewById(lista)).getAdapter();
+    }
+
     private int immagine(Activity activity) {
         return shadowOf(((ImageView) activity.findViewById(R.id.iscritto_si)).getDrawable()).getCreatedFromResId();
     }
@@ -108,12 +125,12 @@ public class EventiTest {
         DettaglioEventoActivity dettaglio = evento(R.id.eventi_nazionali, 1, 1, 0);
         List<String> schermo = testi(dettaglio.getWindow().getDecorView());
         assertTrue(schermo.toString(), schermo.contains("Motogiro dei Castelli Romani"));
-        assertTrue(schermo.contains(" Dal 14-05-2022 al 15-05-2022"));
+        assertTrue(schermo.contains(" Dal 14-05-" + ANNO + " al 15-05-" + ANNO));
         assertEquals(R.mipmap.bottone_iscrizione_x, immagine(dettaglio));
         assertEquals("http://portal.federation.example/myfmi/myfmilogon.aspx", clic(dettaglio, R.id.iscritto_si).getDataString());
         assertEquals("geo:0,0?q=Frascati%20(RM)", clic(dettaglio, R.id.naviga_verso).getDataString());
-        assertEquals("http://content.example/documenti/regolamento_TU-2022-001.html", clic(dettaglio, R.id.regolamento).getDataString());
-        assertEquals("http://content.example/documenti/programma_TU-2022-001.html", clic(dettaglio, R.id.programma).getDataString());
+        assertEquals("http://content.example/documenti/regolamento_TU-" + ANNO + "-001.html", clic(dettaglio, R.id.regolamento).getDataString());
+        assertEquals("http://content.example/documenti/programma_TU-" + ANNO + "-001.html", clic(dettaglio, R.id.programma).getDataString());
     }
 
     @Test
@@ -137,8 +154,8 @@ public class EventiTest {
         righe(campionati, R.id.listaCampionati, 3);
         ListaEventiActivity eventi = tocca(campionati, R.id.listaCampionati, 0, ListaEventiActivity.class);
         List<List<String>> righe = righe(eventi, R.id.listaEventi, 2);
-        assertEquals("[12-06-2022, Moto Club Esempio Roma, Lazio, RM]", righe.get(0).toString());
-        assertEquals("[18-09-2022, Moto Club Firenze, Toscana, FI]", righe.get(1).toString());
+        assertEquals("[12-06-" + ANNO + ", Moto Club Esempio Roma, Lazio, RM]", righe.get(0).toString());
+        assertEquals("[18-09-" + ANNO + ", Moto Club Firenze, Toscana, FI]", righe.get(1).toString());
     }
 
     @Test
@@ -150,6 +167,29 @@ public class EventiTest {
         assertEquals("Dal 04-06-2022 al 05-06-2022", ((TextView) gita.findViewById(R.id.data_inzio_gita)).getText().toString());
         assertEquals("Gita sociale in Val d'Orcia", ((TextView) gita.findViewById(R.id.descrizione_gita)).getText().toString());
         assertEquals("[SOSTA, DESCRIZIONE : Pranzo in agriturismo, COMUNE : Pienza]", tappe.get(1).toString());
+    }
+
+    @Test
+    public void senzaReteGliEventiRestanoVuoti() throws IOException {
+        senzaRete(() -> assertNull(adapter(caricata(ListaEventiActivity.class, new Intent().putExtra("filtro", "N")), R.id.listaEventi)));
+    }
+
+    @Test
+    public void senzaReteLeGiteRestanoVuote() throws IOException {
+        senzaRete(() -> assertNull(adapter(caricata(GiteSocialiActivity.class, new Intent()), R.id.listagite)));
+    }
+
+    @Test
+    public void unaGitaCheIlServizioNonTrovaChiudeIlCaricamento() {
+        assertNull(adapter(caricata(DettaglioGitaSocialeActivity.class, new Intent().putExtra("idGitaSociale", "999")), R.id.listaTappe));
+    }
+
+    @Test
+    public void unaGitaSenzaTappeMostraLeSueDate() {
+        DettaglioGitaSocialeActivity gita = caricata(DettaglioGitaSocialeActivity.class, new Intent().putExtra("idGitaSociale", "304"));
+        righe(gita, R.id.listaTappe, 0);
+        assertEquals("Dal 16-10-2022 al 16-10-2022", ((TextView) gita.findViewById(R.id.data_inzio_gita)).getText().toString());
+        assertEquals("Gita sociale al Passo della Futa", ((TextView) gita.findViewById(R.id.descrizione_gita)).getText().toString());
     }
 
     @Test
@@ -174,6 +214,16 @@ public class EventiTest {
         ListaComunicazioneActivity lista = apri(home("anna.neri@example.com", "Anna2024", false), R.id.comunicazioni, ListaComunicazioneActivity.class);
         attendi(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertNull(((ListView) lista.findViewById(R.id.lista_percorsi)).getAdapter());
+    }
+
+    @Test
+    public void senzaReteLeComunicazioniRestanoVuote() throws IOException {
+        senzaRete(() -> assertNull(adapter(caricata(ListaComunicazioneActivity.class, new Intent()), R.id.lista_percorsi)));
+    }
+
+    @Test
+    public void senzaReteLeNotificheRestanoVuote() throws IOException {
+        senzaRete(() -> assertNull(adapter(caricata(ListaNotificheActivity.class, new Intent()), R.id.lista_percorsi)));
     }
 
     @Test

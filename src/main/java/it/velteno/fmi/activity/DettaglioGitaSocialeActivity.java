@@ -75,10 +75,17 @@ public class DettaglioGitaSocialeActivity extends AppCompatActivity {
         data_fine_gita = (TextView) findViewById(R.id.data_fine_gita);
 
 
-        // Shown before the task starts. The task dismisses it.
+        // Shown before the task starts. The task dismisses it, or onDestroy if the screen goes first.
         progress = ProgressDialog.show(this, "", "Loading.", true);
         new AsynTaskGiteSociali().execute();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // the task may dismiss it later, when this window is gone: closed here, while it is still attached
+        progress.dismiss();
+        super.onDestroy();
     }
 
     /**
@@ -161,7 +168,7 @@ public class DettaglioGitaSocialeActivity extends AppCompatActivity {
 
                 SoapObject proper = (SoapObject) dettaglioGitaSociale.getProperty("tappeGitaSociale");
 
-                SoapObject tappa = (SoapObject) proper.getProperty("tappaGitaSociale");
+                SoapObject tappa = proper.hasProperty("tappaGitaSociale") ? (SoapObject) proper.getProperty("tappaGitaSociale") : null;
 
                 listaSoapObject = new ArrayList<>();
                 listaSoapObject.clear();
@@ -174,6 +181,9 @@ public class DettaglioGitaSocialeActivity extends AppCompatActivity {
                 }
             } catch (SoapFault e) {
                 e.printStackTrace();
+                // a fault answer: nothing to show either
+                progress.dismiss();
+                return null;
             }
 
             final SoapObject result = (SoapObject) response.getProperty(0);

@@ -62,11 +62,23 @@ public class GiteSocialiActivity extends AppCompatActivity {
     public void onResume()
     {
         super.onResume();
+        if (progress != null) {
+            progress.dismiss(); // a load still running from the last resume: its dialog goes before the new one
+        }
         progress = ProgressDialog.show(GiteSocialiActivity.this,"","Loading.",true);
 
         AsynTaskGiteSociali a = new AsynTaskGiteSociali();
         a.execute();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // the task may dismiss it later, when this window is gone: closed here, while it is still attached
+        if (progress != null) {
+            progress.dismiss();
+        }
+        super.onDestroy();
     }
 
 
@@ -124,6 +136,11 @@ public class GiteSocialiActivity extends AppCompatActivity {
             try
             {
                 SoapObject result = (SoapObject) envelope.getResponse();
+                // no response (network error): nothing to show
+                if (result == null) {
+                    progress.dismiss();
+                    return null;
+                }
                 Log.d("result", result.toString());
                 listaSoapObject = new ArrayList<SoapObject>();
                 listaSoapObject.clear();

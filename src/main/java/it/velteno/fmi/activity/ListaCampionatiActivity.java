@@ -16,6 +16,7 @@ import it.velteno.fmi.R;
 import it.velteno.fmi.adapter.AdapterMacroCatEventi;
 
 import java.io.IOException;
+import java.util.Calendar;
 
 import org.afinal.simplecache.ACache;
 import org.ksoap2.SoapEnvelope;
@@ -62,7 +63,7 @@ public class ListaCampionatiActivity extends AppCompatActivity {
         protected Void doInBackground(Void... params) {
             SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
             request.addProperty("codiceSpecialita", "TU");
-            request.addProperty("anno", "2022");
+            request.addProperty("anno", String.valueOf(Calendar.getInstance().get(Calendar.YEAR)));
 
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER12);
             envelope.implicitTypes = true;

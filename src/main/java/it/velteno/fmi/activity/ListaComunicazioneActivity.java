@@ -52,6 +52,14 @@ public class ListaComunicazioneActivity extends AppCompatActivity
 
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		// a request still running dismisses it later, when this window is gone: closed here, while it is still attached
+		progress.dismiss();
+		super.onDestroy();
+	}
+
 	public void getNotifiche()
 	{
 
@@ -74,7 +82,7 @@ public class ListaComunicazioneActivity extends AppCompatActivity
 				String responsestring;
 				try
 				{
-					responsestring = new String(errorResponse, "UTF-8");
+					responsestring = errorResponse == null ? "" : new String(errorResponse, "UTF-8");
 
 					if (new App(getApplicationContext()).isJSONValid(responsestring))
 					{
@@ -172,6 +180,7 @@ public class ListaComunicazioneActivity extends AppCompatActivity
 				{
 					e.printStackTrace();
 				}
+				progress.dismiss();
 
 			}
 

@@ -15,6 +15,7 @@ import it.velteno.fmi.R;
 import it.velteno.fmi.adapter.AdapterEventi;
 
 import java.io.IOException;
+import java.util.Calendar;
 
 import org.afinal.simplecache.ACache;
 import org.ksoap2.SoapEnvelope;
@@ -59,6 +60,14 @@ public class ListaEventiActivity extends AppCompatActivity
 		new AsynTaskListaEventi().execute();
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		// the task may dismiss it later, when this window is gone: closed here, while it is still attached
+		progress.dismiss();
+		super.onDestroy();
+	}
+
 	private class AsynTaskListaEventi extends AsyncTask<Void, Void, Void>
 	{
 		@Override
@@ -69,7 +78,7 @@ public class ListaEventiActivity extends AppCompatActivity
 			SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 
 			request.addProperty("codiceSpecialita", "TU");
-			request.addProperty("anno", "2022");
+			request.addProperty("anno", String.valueOf(Calendar.getInstance().get(Calendar.YEAR)));
 			request.addProperty("soloManifestazioniDaSvolgere", true);
 			request.addProperty("flagLivello", getIntent().getExtras().getString("filtro"));
 			request.addProperty("codiceCampionato", acache.getAsString("codiceCampionato"));
@@ -112,6 +121,10 @@ public class ListaEventiActivity extends AppCompatActivity
 			}
 
 			progress.dismiss();
+			if (response == null)
+			{
+				return null;
+			}
 			
 			final SoapObject finalResult = response;
 

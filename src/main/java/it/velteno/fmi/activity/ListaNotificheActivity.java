@@ -49,6 +49,14 @@ public class ListaNotificheActivity extends AppCompatActivity
 
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		// a request still running dismisses it later, when this window is gone: closed here, while it is still attached
+		progress.dismiss();
+		super.onDestroy();
+	}
+
 	public void getNotifiche()
 	{
 
@@ -70,7 +78,7 @@ public class ListaNotificheActivity extends AppCompatActivity
 				String responsestring;
 				try
 				{
-					responsestring = new String(errorResponse, "UTF-8");
+					responsestring = errorResponse == null ? "" : new String(errorResponse, "UTF-8");
 
 					if (new App(getApplicationContext()).isJSONValid(responsestring))
 					{
@@ -90,6 +98,7 @@ public class ListaNotificheActivity extends AppCompatActivity
 				{
 					e1.printStackTrace();
 				}
+				progress.dismiss();
 
 			}
 
@@ -120,6 +129,7 @@ public class ListaNotificheActivity extends AppCompatActivity
 				{
 					e.printStackTrace();
 				}
+				progress.dismiss();
 
 			}
 
