@@ -1,8 +1,9 @@
 # Stand-in for the orienteering hunts and "Intorno a te": SOAP elencoOrienteering and
 # dettaglioOrienteering of services.example (levels 1-3), elencoOrienteeringNew and
-# dettaglioOrienteering of ws.sportfed.example (social hunts), registraRisultatoTappa of
+# dettaglioOrienteering of ws.sportfed.example (social hunts, level 4), registraRisultatoTappa of
 # services.example, and Google Places nearbysearch (maps.googleapis.com). Events and stages from
-# stubs/data.json "orienteering", places from "places"; the stages each person reached are stored.
+# stubs/data.json "orienteering", places from "places" (a place without an address has no
+# vicinity, as in Google's answers); the stages each person reached are stored.
 import math, time
 
 from core import DATA, lock, route, soap, state, find_user
@@ -90,5 +91,5 @@ def nearbysearch(p, req):
     near = sorted((x for x in DATA["places"] if x["type"] == p.get("type") and
                    metres(lat, lng, x["lat"], x["lng"]) <= radius), key=lambda x: metres(lat, lng, x["lat"], x["lng"]))
     return {"status": "OK" if near else "ZERO_RESULTS",
-            "results": [{"name": x["name"], "vicinity": x["vicinity"], "types": [x["type"]],
-                         "geometry": {"location": {"lat": x["lat"], "lng": x["lng"]}}} for x in near]}
+            "results": [{k: v for k, v in {"name": x["name"], "vicinity": x.get("vicinity"), "types": [x["type"]],
+                         "geometry": {"location": {"lat": x["lat"], "lng": x["lng"]}}}.items() if v is not None} for x in near]}

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
@@ -42,6 +43,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J14, J15, J16: orienteering hunts with the AR screen, social orienteering, places around me. */
 @RunWith(RobolectricTestRunner.class)
@@ -193,7 +196,7 @@ public class OrienteeringTest {
         HomeActivity home = home();
         elencoOrienteeringSocialeActivity elenco = apri(home, home.findViewById(R.id.orienteering_sociale), elencoOrienteeringSocialeActivity.class);
         assertEquals("ORIENTEERING SOCIALE", ((TextView) elenco.findViewById(R.id.textView2)).getText().toString());
-        assertEquals("Livello 1 - Giro del lago di Como", testoRiga(elenco, 0));
+        assertEquals("Livello 4 - Giro del lago di Como", testoRiga(elenco, 0));
         dettaglioOrienteeringSocialeActivity dettaglio = riga(elenco, 0, dettaglioOrienteeringSocialeActivity.class);
         assertEquals("1. Bellagio", testoRiga(dettaglio, 0));
         DettaglioMappaTappaActivity mappa = mappaTappa(dettaglio, 0);
@@ -213,6 +216,41 @@ public class OrienteeringTest {
             String posto = posti[i];
             attendi(() -> mappa(intorno).startsWith(posto + " - ") && mappa(intorno).split("\n").length == 2);
         }
+    }
+
+    @Test
+    public void senzaReteGliSchermiDellOrienteeringLoDicono() throws Exception {
+        HomeActivity home = home();
+        elencoOrienteeringActivity elenco = apri(home, home.findViewById(R.id.orienteering_regionale), elencoOrienteeringActivity.class);
+        elencoOrienteeringSocialeActivity sociale = apri(home, home.findViewById(R.id.orienteering_sociale), elencoOrienteeringSocialeActivity.class);
+        lista(elenco);
+        lista(sociale);
+        Schermo.senzaRete(() -> {
+            nonDisponibile(() -> riga(elenco, 0, dettaglioOrienteeringActivity.class));
+            nonDisponibile(() -> riga(sociale, 0, dettaglioOrienteeringSocialeActivity.class));
+            nonDisponibile(() -> Robolectric.buildActivity(elencoOrienteeringActivity.class, elenco.getIntent()).setup());
+            nonDisponibile(() -> Robolectric.buildActivity(elencoOrienteeringSocialeActivity.class, sociale.getIntent()).setup());
+        });
+    }
+
+    /** The screen the step opens closes its loading and says that the service did not answer. */
+    private void nonDisponibile(Runnable apertura) {
+        ShadowToast.reset();
+        apertura.run();
+        attendi(() -> "Servizio non disponibile, riprova.".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void intornoATeChiudeSempreIlCaricamento() {
+        posizione(45.3140, 9.5030); // the workshop in Lodi has no address
+        HomeActivity home = home();
+        int prima = ShadowDialog.getShownDialogs().size();
+        AroundMeActivity intorno = apri(home, home.findViewById(R.id.intorno_a_te), AroundMeActivity.class);
+        attendi(() -> !ShadowDialog.getLatestDialog().isShowing());
+        // two categories tapped before the first one's answer
+        intorno.findViewById(R.id.hotel).performClick();
+        intorno.findViewById(R.id.restaurant).performClick();
+        attendi(() -> ShadowDialog.getShownDialogs().stream().skip(prima).noneMatch(Dialog::isShowing));
     }
 
     /** The camera preview under the hunt: the supported size closest to the surface is used. */

@@ -236,7 +236,9 @@ public class AroundMeActivity extends AppCompatActivity implements OnMapReadyCal
      */
     @Override
     public void onMapReady(final GoogleMap googleMap) {
-        // This dialog is closed in onSuccess after the markers are placed, or in onFailure.
+        // This dialog is closed in onSuccess after the markers are placed (or when the answer cannot
+        // be read), in onFailure, or here when the next search starts before the answer.
+        if (progress != null) progress.dismiss();
         progress = ProgressDialog.show(AroundMeActivity.this, "",
                 "Caricamento in corso.", true);
         mMap = googleMap;
@@ -312,6 +314,7 @@ public class AroundMeActivity extends AppCompatActivity implements OnMapReadyCal
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progress.dismiss();
                 }
 
             }

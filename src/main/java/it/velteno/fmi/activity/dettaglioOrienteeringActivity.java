@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.medialablk.easytoast.EasyToast;
+
 import it.velteno.fmi.R;
 import it.velteno.fmi.adapter.AdapterDettaglioCatOrient;
 
@@ -137,6 +139,18 @@ public class dettaglioOrienteeringActivity extends AppCompatActivity {
      */
     private class AsynTaskMacroEventi extends AsyncTask<Void, Void, Void>  {
 
+        /** Closes the dialog and tells the user that the service did not answer. */
+        private Void servizioNonDisponibile() {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    progress.dismiss();
+                    EasyToast.error(getApplicationContext(), "Servizio non disponibile, riprova.");
+                }
+            });
+            return null;
+        }
+
         @Override
         protected Void doInBackground(Void... voids) {
 
@@ -180,11 +194,13 @@ public class dettaglioOrienteeringActivity extends AppCompatActivity {
             try {
                 SoapObject resultData;
                 resultData = (SoapObject) envelope.getResponse();
+                if (resultData == null) return servizioNonDisponibile();
                 // The stage entries are the children of the first property of the response.
                 result = (SoapObject) resultData.getProperty(0);
                 Log.d("response", result.toString());
             } catch (SoapFault soapFault) {
                 soapFault.printStackTrace();
+                return servizioNonDisponibile();
             }
 
 

@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.medialablk.easytoast.EasyToast;
+
 import it.velteno.fmi.R;
 import it.velteno.fmi.adapter.AdapterMacroCatOrient;
 
@@ -100,6 +102,18 @@ public class elencoOrienteeringActivity  extends AppCompatActivity {
      */
     private class AsynTaskMacroEventi extends AsyncTask<Void, Void, Void>  {
 
+        /** Closes the dialog and tells the user that the service did not answer. */
+        private Void servizioNonDisponibile() {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    progress.dismiss();
+                    EasyToast.error(getApplicationContext(), "Servizio non disponibile, riprova.");
+                }
+            });
+            return null;
+        }
+
         @Override
         protected Void doInBackground(Void... voids) {
 
@@ -141,6 +155,7 @@ public class elencoOrienteeringActivity  extends AppCompatActivity {
 
             try {
                 SoapObject result = (SoapObject) envelope.getResponse();
+                if (result == null) return servizioNonDisponibile();
                 Log.d("result", result.toString());
 
                 // A new list is built on each run, so a reload replaces the previous items instead
@@ -163,13 +178,19 @@ public class elencoOrienteeringActivity  extends AppCompatActivity {
 
 
                 if(result.hasProperty("elencoOrienteering")) {
-                    SoapObject resultChilds = (SoapObject) result.getProperty("elencoOrienteering");
+                    final SoapObject resultChilds = (SoapObject) result.getProperty("elencoOrienteering");
                     // The level label is read from the same elencoOrienteering object that holds
                     // the events.
-                    textLivello.setText("LIVELLO " + resultChilds.getProperty("livelloAnagrafica").toString());
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            textLivello.setText("LIVELLO " + resultChilds.getProperty("livelloAnagrafica").toString());
+                        }
+                    });
                 }
             } catch (SoapFault soapFault) {
                 soapFault.printStackTrace();
+                return servizioNonDisponibile();
             }
 
 

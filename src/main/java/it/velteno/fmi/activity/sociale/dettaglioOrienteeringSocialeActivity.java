@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.medialablk.easytoast.EasyToast;
+
 import it.velteno.fmi.R;
 import it.velteno.fmi.adapter.AdapterDettaglioCatOrient;
 import it.velteno.fmi.app.MainApplication;
@@ -130,6 +132,18 @@ public class dettaglioOrienteeringSocialeActivity extends AppCompatActivity {
 
     private class AsynTaskMacroEventi extends AsyncTask<Void, Void, Void> {
 
+        /** Closes the dialog and tells the user that the service did not answer. */
+        private Void servizioNonDisponibile() {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    progress.dismiss();
+                    EasyToast.error(getApplicationContext(), "Servizio non disponibile, riprova.");
+                }
+            });
+            return null;
+        }
+
         @Override
         protected Void doInBackground(Void... params) {
 
@@ -186,12 +200,17 @@ public class dettaglioOrienteeringSocialeActivity extends AppCompatActivity {
             try {
                 // The stages are the first child of the response, and each child of that node is
                 // one stage, so an adapter position equals a property index.
-                result = (SoapObject) ((SoapObject) envelope.getResponse()).getProperty(0);
+                SoapObject response = (SoapObject) envelope.getResponse();
+
+                if (response == null) return servizioNonDisponibile();
+
+                result = (SoapObject) response.getProperty(0);
 
                 Log.d("response",result.toString());
 
             } catch (SoapFault e2) {
                 e2.printStackTrace();
+                return servizioNonDisponibile();
             }
 
             progress.dismiss();

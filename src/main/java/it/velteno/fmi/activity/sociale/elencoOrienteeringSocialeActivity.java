@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.medialablk.easytoast.EasyToast;
+
 import it.velteno.fmi.R;
 import it.velteno.fmi.adapter.AdapterMacroCatOrient;
 import it.velteno.fmi.app.MainApplication;
@@ -88,8 +90,8 @@ public class elencoOrienteeringSocialeActivity extends AppCompatActivity {
             }
         });
 
-        // The idLivello extra chooses only the title; values outside "1" to "4" keep the layout's
-        // text.
+        // The idLivello extra chooses the title (and the level asked of the service); values outside
+        // "1" to "4" keep the layout's text.
         if(getIntent().getExtras().getString("idLivello").equalsIgnoreCase("1")){
 
             textView2.setText("ORIENTEERING REGIONALE");
@@ -124,6 +126,18 @@ public class elencoOrienteeringSocialeActivity extends AppCompatActivity {
 
     private class AsynTaskMacroEventi extends AsyncTask<Void, Void, Void> {
 
+        /** Closes the dialog and tells the user that the service did not answer. */
+        private Void servizioNonDisponibile() {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    progress.dismiss();
+                    EasyToast.error(getApplicationContext(), "Servizio non disponibile, riprova.");
+                }
+            });
+            return null;
+        }
+
         @Override
         protected Void doInBackground(Void... params) {
 
@@ -133,8 +147,8 @@ public class elencoOrienteeringSocialeActivity extends AppCompatActivity {
 
             soapObjectRequest = new SoapObject(NAMESPACE, METHOD_NAME);
 
-            // The level sent to the service is always "1", regardless of the idLivello extra.
-            soapObjectRequest.addProperty("idLivello", "1");
+            // The level sent to the service is the idLivello extra, the one the title shows.
+            soapObjectRequest.addProperty("idLivello", getIntent().getExtras().getString("idLivello"));
 
             soapObjectRequest.addProperty("idAnagrafica",mCache.getAsString("idAnagrafica"));
             soapObjectRequest.addProperty("soloCacceInCorso", true);
@@ -177,6 +191,8 @@ public class elencoOrienteeringSocialeActivity extends AppCompatActivity {
             try {
                 result = (SoapObject) envelope.getResponse();
 
+                if (result == null) return servizioNonDisponibile();
+
                 Log.d("result",result.toString());
 
                 listaSoapObject = new ArrayList<SoapObject>();
@@ -195,18 +211,24 @@ public class elencoOrienteeringSocialeActivity extends AppCompatActivity {
                 }
 
                 if (result.hasProperty("elencoOrienteering")) {
-                    SoapObject array = (SoapObject) result
+                    final SoapObject array = (SoapObject) result
                             .getProperty("elencoOrienteering");
 
                     // The level label is read by name from the same elencoOrienteering node that
                     // holds the items.
-                    textLivello.setText("LIVELLO " + array.getProperty("livelloAnagrafica").toString());
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            textLivello.setText("LIVELLO " + array.getProperty("livelloAnagrafica").toString());
+                        }
+                    });
 
                 }
 
 
             } catch (SoapFault e2) {
                 e2.printStackTrace();
+                return servizioNonDisponibile();
             }
 
             progress.dismiss();
