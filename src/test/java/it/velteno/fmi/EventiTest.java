@@ -170,13 +170,13 @@ public class EventiTest {
     }
 
     @Test
-    public void senzaReteGliEventiRestanoVuoti() throws IOException {
-        senzaRete(() -> assertNull(adapter(caricata(ListaEventiActivity.class, new Intent().putExtra("filtro", "N")), R.id.listaEventi)));
-    }
-
-    @Test
-    public void senzaReteLeGiteRestanoVuote() throws IOException {
-        senzaRete(() -> assertNull(adapter(caricata(GiteSocialiActivity.class, new Intent()), R.id.listagite)));
+    public void senzaReteLeListeRestanoVuoteEChiudonoIlCaricamento() throws IOException {
+        senzaRete(() -> {
+            assertNull(adapter(caricata(ListaEventiActivity.class, new Intent().putExtra("filtro", "N")), R.id.listaEventi));
+            assertNull(adapter(caricata(GiteSocialiActivity.class, new Intent()), R.id.listagite));
+            assertNull(adapter(caricata(ListaComunicazioneActivity.class, new Intent()), R.id.lista_percorsi));
+            assertNull(adapter(caricata(ListaNotificheActivity.class, new Intent()), R.id.lista_percorsi));
+        });
     }
 
     @Test
@@ -214,16 +214,6 @@ public class EventiTest {
         ListaComunicazioneActivity lista = apri(home("anna.neri@example.com", "Anna2024", false), R.id.comunicazioni, ListaComunicazioneActivity.class);
         attendi(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertNull(((ListView) lista.findViewById(R.id.lista_percorsi)).getAdapter());
-    }
-
-    @Test
-    public void senzaReteLeComunicazioniRestanoVuote() throws IOException {
-        senzaRete(() -> assertNull(adapter(caricata(ListaComunicazioneActivity.class, new Intent()), R.id.lista_percorsi)));
-    }
-
-    @Test
-    public void senzaReteLeNotificheRestanoVuote() throws IOException {
-        senzaRete(() -> assertNull(adapter(caricata(ListaNotificheActivity.class, new Intent()), R.id.lista_percorsi)));
     }
 
     @Test

@@ -179,8 +179,8 @@ public class ListaComunicazioneActivity extends AppCompatActivity
 				catch (JSONException e)
 				{
 					e.printStackTrace();
+					progress.dismiss();
 				}
-				progress.dismiss();
 
 			}
 

@@ -97,8 +97,8 @@ public class ListaNotificheActivity extends AppCompatActivity
 				catch (JSONException e1)
 				{
 					e1.printStackTrace();
+					progress.dismiss();
 				}
-				progress.dismiss();
 
 			}
 
@@ -128,8 +128,8 @@ public class ListaNotificheActivity extends AppCompatActivity
 				catch (JSONException e)
 				{
 					e.printStackTrace();
+					progress.dismiss();
 				}
-				progress.dismiss();
 
 			}
 
