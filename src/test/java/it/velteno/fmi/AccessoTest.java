@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2, J3, J4: member and non-member login, auto-login and logout. */
+/** Member and non-member login, auto-login and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class AccessoTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1: the consent screen. */
+/** The consent screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsensoTest {
 

@@ -45,7 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12, J13, J18, J19: events, social trips, communications and notifications. */
+/** Events, social trips, communications and notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class EventiTest {
 

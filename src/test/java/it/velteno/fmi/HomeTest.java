@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J7, J8, J20: the home screen, its menu, the personal data and the intro video. */
+/** The home screen, its menu, the personal data and the intro video. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

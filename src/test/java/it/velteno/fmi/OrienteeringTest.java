@@ -46,7 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14, J15, J16: orienteering hunts with the AR screen, social orienteering, places around me. */
+/** Orienteering hunts with the AR screen, social orienteering, places around me. */
 @RunWith(RobolectricTestRunner.class)
 public class OrienteeringTest {
 

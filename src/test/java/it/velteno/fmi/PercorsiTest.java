@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17: routes listed, searched, opened on the map, and a new one recorded. */
+/** Routes listed, searched, opened on the map, and a new one recorded. */
 @RunWith(RobolectricTestRunner.class)
 public class PercorsiTest {
 

@@ -44,7 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9, J10, J11: the digital card, the garage and the added photos, from the menu's Profilo. */
+/** The digital card, the garage and the added photos, from the menu's Profilo. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfiloTest {
 

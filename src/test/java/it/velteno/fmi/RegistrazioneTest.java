@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5 and J6: registration through the card check, and credential recovery. */
+/** Registration through the card check, and credential recovery. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrazioneTest {
 
