@@ -8,9 +8,9 @@ import it.velteno.fmi.R;
 public class IntroVideoActivity extends Activity
 {
 
-	protected void onCreate(Bundle bandle)
+	protected void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(bandle);
+		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.intro_video);
 	

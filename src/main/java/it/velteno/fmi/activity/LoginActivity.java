@@ -67,7 +67,7 @@ public class LoginActivity extends AppCompatActivity {
     private static final String NAMESPACE_RECUPERA_CREDENZIALI = "http://portal.example/";
     private static final String METHOD_NAME_RECUPERA_CREDENZIALI = "recuperoPassword";
 
-    private static final String SOAP_ACTION_VERIFICA_TESSERASOAP_ACTION_VERIFICA_TESSERA = "http://portal.example/webservices/verificaTessera";
+    private static final String SOAP_ACTION_VERIFICA_TESSERA = "http://portal.example/webservices/verificaTessera";
     private static final String NAMESPACE_VERIFICA_TESSERA = "http://portal.example/webservices/";
     private static final String METHOD_NAME_VERIFICA_TESSERA = "verificaTessera";
 
@@ -400,7 +400,7 @@ public class LoginActivity extends AppCompatActivity {
             // keep request and response dumps for debugging
             transportSE.debug = true;
             try {
-                transportSE.call(SOAP_ACTION_VERIFICA_TESSERASOAP_ACTION_VERIFICA_TESSERA, envelope);
+                transportSE.call(SOAP_ACTION_VERIFICA_TESSERA, envelope);
 
             } catch (HttpResponseException e) {
                 Log.e("HTTPLOG", e.getMessage());

@@ -31,7 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class App {
-    private static App objLogger;
+    private static App instance;
     private static Context mContext;
     SlidingMenu menu=null;
     public App(Context context){
@@ -82,10 +82,10 @@ public class App {
      * public constructor, however, replaces the shared static context.
      */
     public static App getInstance(Context context){
-        if(objLogger == null){
-            objLogger = new App(context);
+        if(instance == null){
+            instance = new App(context);
         }
-        return objLogger;
+        return instance;
     }
 
     /**

@@ -162,8 +162,8 @@ public class dettaglioOrienteeringSocialeActivity extends AppCompatActivity {
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER12);
 
             Element[] header = new Element[1];
-            MainApplication meh = new MainApplication();
-            header[0] = meh.buildAuthHeader(NAMESPACE);
+            MainApplication application = new MainApplication();
+            header[0] = application.buildAuthHeader(NAMESPACE);
             envelope.headerOut = header;
 
             // Without implicitTypes each property carries an xsi:type attribute; dotNet adjusts
