@@ -77,7 +77,7 @@ public class DettaglioGitaSocialeActivity extends AppCompatActivity {
 
         // Shown before the task starts. The task dismisses it, or onDestroy if the screen goes first.
         progress = ProgressDialog.show(this, "", "Loading.", true);
-        new AsynTaskGiteSociali().execute();
+        new AsynTaskDettaglioGitaSociale().execute();
 
     }
 
@@ -111,7 +111,7 @@ public class DettaglioGitaSocialeActivity extends AppCompatActivity {
 
     }
 
-    private class AsynTaskGiteSociali extends AsyncTask<Void, Void, Void> {
+    private class AsynTaskDettaglioGitaSociale extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... params) {
 

@@ -27,7 +27,7 @@ import org.json.JSONException;
 public class ListaComunicazioneActivity extends AppCompatActivity
 {
 
-	private ListView listaEventi;
+	private ListView listaComunicazioni;
 
 	ProgressDialog progress;
 
@@ -46,9 +46,9 @@ public class ListaComunicazioneActivity extends AppCompatActivity
 			}
 		});
 
-		listaEventi = (ListView) findViewById(R.id.lista_percorsi);
+		listaComunicazioni = (ListView) findViewById(R.id.lista_percorsi);
 
-		getNotifiche();
+		getComunicazioni();
 
 	}
 
@@ -60,7 +60,7 @@ public class ListaComunicazioneActivity extends AppCompatActivity
 		super.onDestroy();
 	}
 
-	public void getNotifiche()
+	public void getComunicazioni()
 	{
 
 		progress = ProgressDialog.show(this, "", "Caricamento dati in corso.", true);
@@ -89,9 +89,9 @@ public class ListaComunicazioneActivity extends AppCompatActivity
 						final JSONArray jArray = new JSONArray(responsestring);
 						final AdapterComunicazione comunicazione = new AdapterComunicazione(ListaComunicazioneActivity.this,
 								jArray);
-						listaEventi.setAdapter(comunicazione);
+						listaComunicazioni.setAdapter(comunicazione);
 
-						listaEventi.setOnItemClickListener(new AdapterView.OnItemClickListener()
+						listaComunicazioni.setOnItemClickListener(new AdapterView.OnItemClickListener()
 						{
 
 							@Override
@@ -144,9 +144,9 @@ public class ListaComunicazioneActivity extends AppCompatActivity
 						final JSONArray jArray = new JSONArray(responsestring);
 						final AdapterComunicazione comunicazione = new AdapterComunicazione(
 								ListaComunicazioneActivity.this, jArray);
-						listaEventi.setAdapter(comunicazione);
+						listaComunicazioni.setAdapter(comunicazione);
 
-						listaEventi.setOnItemClickListener(new AdapterView.OnItemClickListener()
+						listaComunicazioni.setOnItemClickListener(new AdapterView.OnItemClickListener()
 						{
 
 							@Override

@@ -24,7 +24,7 @@ import org.json.JSONException;
 public class ListaNotificheActivity extends AppCompatActivity
 {
 
-	private ListView listaEventi;
+	private ListView listaNotifiche;
 
 	ProgressDialog progress;
 
@@ -43,7 +43,7 @@ public class ListaNotificheActivity extends AppCompatActivity
 			}
 		});
 
-		listaEventi = (ListView) findViewById(R.id.lista_percorsi);
+		listaNotifiche = (ListView) findViewById(R.id.lista_percorsi);
 
 		getNotifiche();
 
@@ -84,7 +84,7 @@ public class ListaNotificheActivity extends AppCompatActivity
 					{
 						final JSONArray jArray = new JSONArray(responsestring);
 						AdapterNotifiche notifiche = new AdapterNotifiche(ListaNotificheActivity.this, jArray);
-						listaEventi.setAdapter(notifiche);
+						listaNotifiche.setAdapter(notifiche);
 
 					}
 					progress.dismiss();
@@ -115,7 +115,7 @@ public class ListaNotificheActivity extends AppCompatActivity
 					{
 						final JSONArray jArray = new JSONArray(responsestring);
 						AdapterNotifiche notifiche = new AdapterNotifiche(ListaNotificheActivity.this, jArray);
-						listaEventi.setAdapter(notifiche);
+						listaNotifiche.setAdapter(notifiche);
 					
 					}
 					progress.dismiss();

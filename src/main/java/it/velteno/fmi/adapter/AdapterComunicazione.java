@@ -23,20 +23,20 @@ import org.json.JSONObject;
  */
 public class AdapterComunicazione extends BaseAdapter {
 
-	private JSONArray soap;
+	private JSONArray json;
 	private Activity a;
 	private static LayoutInflater inflater = null;
 
-	public AdapterComunicazione(Activity a, JSONArray soap) {
+	public AdapterComunicazione(Activity a, JSONArray json) {
 		this.a = a;
 		// The inflater is static, so every new adapter replaces the one all instances share.
 		inflater = (LayoutInflater) a.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.soap=soap;
+		this.json=json;
 	}
 
 	@Override
 	public int getCount() {
-		return soap.length();
+		return json.length();
 	}
 
 	private Context mContext;
@@ -66,7 +66,7 @@ public class AdapterComunicazione extends BaseAdapter {
 
 		JSONObject result;
 		try {
-			result = soap.getJSONObject(position);
+			result = json.getJSONObject(position);
 
 			// Setting all values in listview
 			titolo.setText(result.getString("data"));

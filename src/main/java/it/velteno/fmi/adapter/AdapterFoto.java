@@ -22,19 +22,19 @@ import org.json.JSONObject;
  */
 public class AdapterFoto extends BaseAdapter {
 
-	private JSONArray soap;
+	private JSONArray json;
 	private Activity a;
 	private static LayoutInflater inflater = null;
 
-	public AdapterFoto(Activity a, JSONArray soap) {
+	public AdapterFoto(Activity a, JSONArray json) {
 		this.a = a;
 		inflater = (LayoutInflater) a.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.soap=soap;
+		this.json=json;
 	}
 
 	@Override
 	public int getCount() {
-		return soap.length();
+		return json.length();
 	}
 
 	@Override
@@ -59,7 +59,7 @@ public class AdapterFoto extends BaseAdapter {
 
 		JSONObject result;
 		try {
-			result = soap.getJSONObject(position);
+			result = json.getJSONObject(position);
 			// Only JSONException is caught here. Base64.decode signals bad input with
 			// IllegalArgumentException, which leaves getView.
 			byte[] decodedString = Base64.decode(result.getString("foto"), Base64.DEFAULT);

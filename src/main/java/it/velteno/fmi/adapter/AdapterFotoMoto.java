@@ -23,16 +23,16 @@ import org.json.JSONObject;
  */
 public class AdapterFotoMoto extends BaseAdapter {
 
-    private JSONArray soap;
+    private JSONArray json;
     private Activity a;
     private static LayoutInflater inflater=null;
-    public AdapterFotoMoto(Activity a, JSONArray soap) {
+    public AdapterFotoMoto(Activity a, JSONArray json) {
         this.a = a;
         inflater = (LayoutInflater)a.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.soap=soap;
+        this.json=json;
     }
     public int getCount() {
-        return soap.length();
+        return json.length();
     }
 
     @Override
@@ -57,7 +57,7 @@ public class AdapterFotoMoto extends BaseAdapter {
 
         JSONObject result;
         try {
-            result = soap.getJSONObject(position);
+            result = json.getJSONObject(position);
             // Both texts are set before the photo is decoded, so a missing "foto" still leaves
             // them filled.
             txtmodello.setText(result.getString("modello"));

@@ -19,19 +19,19 @@ import org.json.JSONObject;
  */
 public class AdapterNotifiche extends BaseAdapter {
 
-	private JSONArray soap;
+	private JSONArray json;
 	private Activity a;
 	private static LayoutInflater inflater = null;
 
-	public AdapterNotifiche(Activity a, JSONArray soap) {
+	public AdapterNotifiche(Activity a, JSONArray json) {
 		this.a = a;
 		inflater = (LayoutInflater) a.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.soap=soap;
+		this.json=json;
 	}
 
 	@Override
 	public int getCount() {
-		return soap.length();
+		return json.length();
 	}
 
 	private Context mContext;
@@ -59,7 +59,7 @@ public class AdapterNotifiche extends BaseAdapter {
 		try {
 			// A missing key throws JSONException and is only logged. The row keeps whatever text
 			// it held before.
-			result = soap.getJSONObject(position);
+			result = json.getJSONObject(position);
 			titolo.setText(result.getString("titolo"));
 			sottotitolo.setText(result.getString("descrizione"));
 

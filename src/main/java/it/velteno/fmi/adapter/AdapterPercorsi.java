@@ -19,19 +19,19 @@ import org.json.JSONObject;
  */
 public class AdapterPercorsi extends BaseAdapter {
 
-	private JSONArray soap;
+	private JSONArray json;
 	private Activity a;
 	private static LayoutInflater inflater = null;
 
-	public AdapterPercorsi(Activity a, JSONArray soap) {
+	public AdapterPercorsi(Activity a, JSONArray json) {
 		this.a = a;
 		inflater = (LayoutInflater) a.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.soap=soap;
+		this.json=json;
 	}
 
 	@Override
 	public int getCount() {
-		return soap.length();
+		return json.length();
 	}
 
 	private Context mContext;
@@ -57,7 +57,7 @@ public class AdapterPercorsi extends BaseAdapter {
 
 		JSONObject result;
 		try {
-			result = soap.getJSONObject(position);
+			result = json.getJSONObject(position);
 			// Labels are fixed Italian prefixes. A missing key is only logged, and a recycled row
 			// keeps its old labels.
 			titolo.setText("Percorso: "+result.getString("nome_percorso"));
