@@ -430,9 +430,9 @@ public class LoginActivity extends AppCompatActivity {
                             i.putExtra("idAnagrafica", response.getPrimitiveProperty("idAnagrafica").toString());
                             i.putExtra("tipologiaUtente", response.getPrimitiveProperty("tipologiaAnagrafica").toString());
                             i.putExtra("username", response.getPrimitiveProperty("username").toString());
-                            i.putExtra("email", response.getPrimitivePropertyAsString("email").toString());
-                            i.putExtra("nome", response.getPrimitivePropertyAsString("nome").toString());
-                            i.putExtra("cognome", response.getPrimitivePropertyAsString("cognome").toString());
+                            i.putExtra("email", response.getPrimitivePropertyAsString("email"));
+                            i.putExtra("nome", response.getPrimitivePropertyAsString("nome"));
+                            i.putExtra("cognome", response.getPrimitivePropertyAsString("cognome"));
                             startActivity(i);
                         }
                     }

@@ -204,7 +204,7 @@ public class PrivacyActivity extends Activity {
 
         });
 
-        ((TextView) findViewById(R.id.termini_e_condizioni)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.termini_e_condizioni).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The three panels testitermini, linearinformativa and linearprivacy are switched
@@ -216,7 +216,7 @@ public class PrivacyActivity extends Activity {
 
             }
         });
-        ((TextView) findViewById(R.id.informativa_privacy)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.informativa_privacy).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Same pattern as above, this time showing the privacy notice.

@@ -58,7 +58,7 @@ public class AdapterGite extends BaseAdapter {
 			vi = inflater.inflate(R.layout.item_gita, null);
 
 		// The list index is the row position, with no offset.
-		SoapObject result = (SoapObject) soap
+		SoapObject result = soap
 				.get(position);
 		TextView data = (TextView) vi.findViewById(R.id.dataevento); 
 		data.setText(result.getProperty("descrizioneGita").toString());

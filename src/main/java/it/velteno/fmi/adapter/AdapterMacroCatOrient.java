@@ -48,7 +48,7 @@ public class AdapterMacroCatOrient extends BaseAdapter {
 
 
         TextView txtdescrizione = (TextView) vi.findViewById(R.id.macrocat);
-        SoapObject result = (SoapObject) soap.get(position);
+        SoapObject result = soap.get(position);
         // Shown as "Livello <level> - <description>"; level 2 gives "Livello 2 - …". Both
         // properties must be present, or toString throws.
         txtdescrizione.setText("Livello "+result.getProperty("livelloOrienteering").toString()+" - "+result.getProperty("descrizioneOrienteering").toString());

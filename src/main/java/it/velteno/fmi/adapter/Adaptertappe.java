@@ -57,7 +57,7 @@ public class Adaptertappe extends BaseAdapter {
 
 
         // The list index equals the row position.
-        SoapObject result = (SoapObject) soap
+        SoapObject result = soap
                 .get(position);
         TextView data = (TextView) vi.findViewById(R.id.tipologiaTappa); 
         data.setText(result.getProperty("tipologiaTappa").toString());

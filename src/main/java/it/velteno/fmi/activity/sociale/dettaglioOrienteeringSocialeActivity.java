@@ -233,7 +233,7 @@ public class dettaglioOrienteeringSocialeActivity extends AppCompatActivity {
 
                     SoapObject objetipologia= ((SoapObject) finalResult.getProperty(position));
 
-                    String hasrisultato=((SoapObject) objetipologia).getProperty("risultato").toString();
+                    String hasrisultato=objetipologia.getProperty("risultato").toString();
 
                     // Only stages whose risultato is "1" or "2" open the map; taps on other stages
                     // do nothing.
