@@ -168,7 +168,6 @@ public class DettaglioGitaSocialeActivity extends AppCompatActivity {
 
                 SoapObject proper = (SoapObject) dettaglioGitaSociale.getProperty("tappeGitaSociale");
 
-                SoapObject tappa = proper.hasProperty("tappaGitaSociale") ? (SoapObject) proper.getProperty("tappaGitaSociale") : null;
 
                 listaSoapObject = new ArrayList<>();
                 listaSoapObject.clear();

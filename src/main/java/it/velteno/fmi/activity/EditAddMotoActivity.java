@@ -57,7 +57,6 @@ public class EditAddMotoActivity extends AppCompatActivity  implements IPickResu
         editDimenioni = (EditText)findViewById(R.id.textView10);
         editTarga  = (EditText)findViewById(R.id.textView12);
 
-        JSONObject jsonObject = new JSONObject();
         Bundle b = getIntent().getExtras();
         String s = b.getString("json");
         if(!s.equalsIgnoreCase("#"))

@@ -155,24 +155,20 @@ public class FMICardActivity extends AppCompatActivity {
 
                     cognome.setText(finalResult1.getProperty("cognome").toString());
                     nome.setText(finalResult1.getProperty("nome").toString());
-                    new App(getApplicationContext());
                     nascita.setText(App.formateDateFromstring("yyyy-MM-dd", "dd-MM-yyyy", finalResult1.getProperty("dataNascita").toString()) + " "+finalResult1.getProperty("comuneNascita").toString());
 
 
                     motoclub.setText(finalResult1.getProperty("motoClub").toString());
 
 
-                    new App(getApplicationContext());
                     data_rilascio.setText(App.formateDateFromstring("yyyy-MM-dd", "dd-MM-yyyy", finalResult1.getProperty("dataInizioValidita").toString()));
 
-                    new App(getApplicationContext());
                     if(App.formateDateFromstring("yyyy-MM-dd", "dd-MM-yyyy", finalResult1.getProperty("dataScadenzaCertificato").toString()).equalsIgnoreCase("01-01-1900"))
                     {
                         scad_certificato.setText("");
                     }
                     else
                     {
-                        new App(getApplicationContext());
                         scad_certificato.setText(App.formateDateFromstring("yyyy-MM-dd", "dd-MM-yyyy", finalResult1.getProperty("dataScadenzaCertificato").toString()));
                     }
                     regione.setText(finalResult1.getProperty("regione").toString());

@@ -60,8 +60,7 @@ public class FotoAggiunteProfiloActivity extends AppCompatActivity {
 
                 Intent it = new Intent(FotoAggiunteProfiloActivity.this, ScreenImageViewActivity.class);
                 try {
-                    ScreenImageViewActivity screen = new ScreenImageViewActivity();
-                    screen.foto = jArray.getJSONObject(i).getString("foto");
+                    ScreenImageViewActivity.foto = jArray.getJSONObject(i).getString("foto");
                     it.putExtra("lat",jArray.getJSONObject(i).getString("lat"));
                     it.putExtra("lng",jArray.getJSONObject(i).getString("lng"));
                     it.putExtra("testo",jArray.getJSONObject(i).getString("testo"));

@@ -69,12 +69,11 @@ public class AdapterDettaglioCatOrient extends BaseAdapter {
             lock.setVisibility(View.VISIBLE);
             lock.setImageResource(R.mipmap.lock);
 
-            // Boolean.valueOf is true only for "true" in any letter case. Any other "visibile"
-            // value masks the description. The next line yields the same boolean again.
-            boolean startload = Boolean.valueOf(result.getProperty("visibile").toString());
-            boolean checkBoolean = Boolean.parseBoolean(String.valueOf(startload));
+            // Boolean.parseBoolean is true only for "true" in any letter case. Any other
+            // "visibile" value masks the description.
+            boolean visibile = Boolean.parseBoolean(result.getProperty("visibile").toString());
             // Locked stages that are not visible hide their description
-            if(checkBoolean==false) {
+            if(!visibile) {
                 txtdescrizione.setText(""+(position+1)+". "+"#######");
             }else {
                 txtdescrizione.setText(""+(position+1)+". "+result.getProperty("descrizioneTappa").toString());
