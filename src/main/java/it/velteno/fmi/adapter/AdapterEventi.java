@@ -85,8 +85,8 @@ public class AdapterEventi extends BaseAdapter {
 		String outputDate = "";
 		// Both formatters are created on every call, so the static method shares no formatter
 		// state between callers.
-		SimpleDateFormat df_input = new SimpleDateFormat(inputFormat, java.util.Locale.getDefault());
-		SimpleDateFormat df_output = new SimpleDateFormat(outputFormat, java.util.Locale.getDefault());
+		SimpleDateFormat df_input = new SimpleDateFormat(inputFormat, Locale.getDefault());
+		SimpleDateFormat df_output = new SimpleDateFormat(outputFormat, Locale.getDefault());
 		try {
 			parsed = df_input.parse(inputDate);
 			outputDate = df_output.format(parsed);

@@ -73,8 +73,8 @@ public class AdapterGite extends BaseAdapter {
 	public static String formateDateFromstring(String inputFormat, String outputFormat, String inputDate){
 		Date parsed = null;
 		String outputDate = "";
-		SimpleDateFormat df_input = new SimpleDateFormat(inputFormat, java.util.Locale.getDefault());
-		SimpleDateFormat df_output = new SimpleDateFormat(outputFormat, java.util.Locale.getDefault());
+		SimpleDateFormat df_input = new SimpleDateFormat(inputFormat, Locale.getDefault());
+		SimpleDateFormat df_output = new SimpleDateFormat(outputFormat, Locale.getDefault());
 		try {
 			parsed = df_input.parse(inputDate);
 			outputDate = df_output.format(parsed);

@@ -18,10 +18,10 @@ public class MainApplication extends Application {
     public Element buildAuthHeader(String namespace) {
         Element h = new Element().createElement(namespace, "AuthenticationHeader");
         Element username = new Element().createElement(namespace, "username");
-        username.addChild(org.kxml2.kdom.Node.TEXT, "YOUR_USERNAME");
+        username.addChild(Node.TEXT, "YOUR_USERNAME");
         h.addChild(Node.ELEMENT, username);
         Element password = new Element().createElement(namespace, "password");
-        password.addChild(org.kxml2.kdom.Node.TEXT, "YOUR_PASSWORD");
+        password.addChild(Node.TEXT, "YOUR_PASSWORD");
         h.addChild(Node.ELEMENT, password);
 
         return h;
