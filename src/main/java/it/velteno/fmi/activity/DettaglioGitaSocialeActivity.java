@@ -168,7 +168,6 @@ public class DettaglioGitaSocialeActivity extends AppCompatActivity {
 
                 SoapObject proper = (SoapObject) dettaglioGitaSociale.getProperty("tappeGitaSociale");
 
-
                 listaSoapObject = new ArrayList<>();
                 listaSoapObject.clear();
 
