@@ -5,6 +5,7 @@ import static it.velteno.fmi.Schermo.attendi;
 import static it.velteno.fmi.Schermo.avviata;
 import static it.velteno.fmi.Schermo.campi;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -78,12 +79,21 @@ public class RegistrazioneTest {
     }
 
     @Test
-    public void senzaReteVerificaERecuperoLoDicono() throws Exception {
+    public void senzaReteVerificaRegistrazioneERecuperoLoDicono() throws Exception {
+        RegistratiActivity registrati = Robolectric.setupActivity(RegistratiActivity.class);
+        ((EditText) registrati.findViewById(R.id.username)).setText("giulia.verdi");
+        ((EditText) registrati.findViewById(R.id.email)).setText("giulia.verdi@example.com");
+        ((EditText) registrati.findViewById(R.id.password)).setText("Giulia90");
+        ((EditText) registrati.findViewById(R.id.ripeti_password)).setText("Giulia90");
         Schermo.senzaRete(() -> {
             for (int voce : new int[] {R.id.registrati, R.id.recupera_credenziali}) {
                 dialogo(voce, "20000003", "VRDGLI90C41Z999C");
                 attendi(() -> "Servizio non disponibile, riprova.".equals(ShadowToast.getTextOfLatestToast()));
             }
+            ShadowToast.reset();
+            registrati.findViewById(R.id.registrati).performClick();
+            attendi(() -> "Servizio non disponibile, riprova.".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(registrati.isFinishing());
         });
     }
 

@@ -98,7 +98,9 @@ public class RegistratiActivity extends AppCompatActivity {
                 final SoapObject response = (SoapObject) envelope.getResponse();
                 RegistratiActivity.this.runOnUiThread(new Runnable() {
                     public void run() {
-                        if (response.hasProperty("messaggioErrore")) {
+                        if (response == null) {
+                            EasyToast.error(RegistratiActivity.this, "Servizio non disponibile, riprova.");
+                        } else if (response.hasProperty("messaggioErrore")) {
                             EasyToast.error(RegistratiActivity.this, response.getPrimitivePropertyAsString("messaggioErrore"));
                         } else {
                             EasyToast.success(RegistratiActivity.this, response.getPrimitivePropertyAsString("messaggio"));
